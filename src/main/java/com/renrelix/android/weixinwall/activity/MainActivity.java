@@ -112,6 +112,10 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         UmengUpdateAgent.setUpdateOnlyWifi(false);
         UmengUpdateAgent.update(this);
+        // 首次运行先看帮助；帮助最后一页的按钮回到这里并清除标识
+        if (ActivityHelper.isFirstRun()) {
+            ActivityHelper.switchTo(this, HelpActivity.class, true);
+        }
     }
 
     @Override
