@@ -32,6 +32,15 @@ public class StartTest {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
     }
 
+    /** The help's last page, as the user swipes to it, and its button. */
+    private static Button lastPageButton(HelpActivity help) {
+        ViewPager pager = help.findViewById(R.id.vip_help);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3, false);
+        idle();
+        return help.findViewById(R.id.btn_help_back);
+    }
+
     @Test
     public void mainShowsTheHomePageAndRegistersWithWeChat() {
         MainActivity main = startMain();
@@ -52,11 +61,7 @@ public class StartTest {
         assertEquals(HelpActivity.class.getName(), toHelp.getComponent().getClassName());
 
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, toHelp).setup().get();
-        ViewPager pager = help.findViewById(R.id.vip_help);
-        assertEquals(4, pager.getAdapter().getCount());
-        pager.setCurrentItem(3, false);
-        idle();
-        Button start = help.findViewById(R.id.btn_help_back);
+        Button start = lastPageButton(help);
         assertEquals(help.getString(R.string.label_start), start.getText());
         start.performClick();
 
@@ -76,10 +81,7 @@ public class StartTest {
         assertEquals(HelpActivity.class.getName(), toHelp.getComponent().getClassName());
 
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, toHelp).setup().get();
-        ViewPager pager = help.findViewById(R.id.vip_help);
-        pager.setCurrentItem(3, false);
-        idle();
-        Button back = help.findViewById(R.id.btn_help_back);
+        Button back = lastPageButton(help);
         assertEquals(help.getString(R.string.title_back), back.getText());
         back.performClick();
         assertTrue(help.isFinishing());

@@ -3,6 +3,8 @@ package com.renrelix.android.fw2.jsonwork.utils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.renrelix.android.fw2.utils.Helper;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
 
@@ -61,7 +63,7 @@ public class JsonHelper {
             sb.append(RANDOM_CHARS.charAt(RANDOM.nextInt(RANDOM_CHARS.length())));
         }
         try {
-            return sb.append(Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP)).toString();
+            return sb.append(Helper.encodeByBase64(text.getBytes("UTF-8"))).toString();
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
