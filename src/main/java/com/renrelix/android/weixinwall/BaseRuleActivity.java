@@ -104,7 +104,7 @@ public class BaseRuleActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         /*--------加入umeng用户行为统计--------*/
-        new MobclickAgentJSInterface(BaseRuleActivity.this, mWebView);
+        new MobclickAgentJSInterface(BaseRuleActivity.this, webView);
     }
 
     private View.OnClickListener mClickListener = new View.OnClickListener() {

@@ -13,6 +13,7 @@ import com.renrelix.android.fw2.utils.PreferencesHelper;
 import com.renrelix.android.weixinwall.util.ParamsHelper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
@@ -40,14 +41,16 @@ public class DeviceInfoTest {
 
     @Test
     public void deviceInfoReachesTheServerOnce() throws Exception {
-        try (Support.Server server = new Support.Server(200, "ok")) {
+        try (Support.Server server = Support.Server.secure(200, "ok")) {
             server.proxy();
             startMain();
             idle();
             assertEquals(1, server.requests.size());
+            // the device's ids go only inside TLS, to the service's own host
+            assertEquals(Arrays.asList("CONNECT as.service.example:443 HTTP/1.1"), server.tunnelled);
             Support.Request request = server.requests.get(0);
             assertEquals("POST", request.method);
-            assertEquals("http://as.service.example/gact.aspx", request.uri);
+            assertEquals("/gact.aspx", request.uri);
             assertEquals(ParamsHelper.getUserAgent1(), request.userAgent1);
             Map<String, String> form = request.form();
             assertEquals("120", form.get("gact"));
@@ -64,7 +67,7 @@ public class DeviceInfoTest {
 
     @Test
     public void failedPostLeavesTheFlagUnset() throws Exception {
-        try (Support.Server server = new Support.Server(500, "busy")) {
+        try (Support.Server server = Support.Server.secure(500, "busy")) {
             server.proxy();
             startMain();
             idle();

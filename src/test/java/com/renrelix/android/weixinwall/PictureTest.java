@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,7 @@ public class PictureTest {
     public void downloadErrorsAreToasted() throws Exception {
         tap("http://127.0.0.1:9/none.png", R.id.btn_down_load);
         assertEquals(main.getString(R.string.hint_with_out_sd_card), awaitToast());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         mountStorage();
         ShadowToast.reset();

@@ -325,9 +325,9 @@ public class JSONCommand extends AbstractDataCommand<JSONObject> {
 	 */
 	protected List<NameValuePair> createRequestParams(JSONObject json) {
 	    
-		List<NameValuePair> result = getParamsList();
-		if (Helper.isNull(getParamsList())) {
-			result = new ArrayList<NameValuePair>(1);
+		List<NameValuePair> result = new ArrayList<NameValuePair>(1);
+		if (Helper.isNotNull(getParamsList())) {
+			result.addAll(getParamsList());
 		}
 		
 		if (Helper.isNotEmpty(json)) {

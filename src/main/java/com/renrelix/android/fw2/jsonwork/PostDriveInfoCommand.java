@@ -26,7 +26,7 @@ public class PostDriveInfoCommand {
     
     private static final String TAG = PostDriveInfoCommand.class.getSimpleName();
     
-    private static final String SEND_DEVICE_INFO = "http://as.service.example/gact.aspx";
+    private static final String SEND_DEVICE_INFO = "https://as.service.example/gact.aspx";
     
     private static PostDriveInfoCommand getInstance() {
         if (Helper.isNull(sInstance)) {

@@ -30,7 +30,7 @@ import org.apache.http.util.EntityUtils;
 /**
  * 网络请求工具<br/>
  *
- * 用户信息放在User-Agent1请求头中；客户端遵循系统代理设置（http.proxyHost, http.proxyPort）<br/>
+ * 用户信息放在User-Agent1请求头中；客户端遵循系统代理设置（http.proxyHost, http.proxyPort；https地址用https.proxyHost, https.proxyPort）<br/>
  */
 public class NetworkHelper {
 

@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
                 }
             };
 
-    // msg.what: 0 下载完成, 1 分享, 2 设置壁纸, 3/4 下载失败
+    // msg.what: 0 下载完成, 1 分享, 2 设置壁纸, 3/4 下载失败, 5 无SD卡（只关闭进度框）
     private Handler mHandler = new Handler() {
 
         @Override
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
             }
             switch (msg.what) {
             // msg.what is the tag given to DownloadImgThread: 0 download, 1 share, 2 wallpaper; 3
-            // and 4 come from its catch blocks.
+            // and 4 come from its catch blocks, 5 from a missing SD card.
             case 0:
                 ActivityHelper.showToast(R.string.hint_down_load_pic_success);
                 break;
@@ -235,11 +235,14 @@ public class MainActivity extends BaseActivity {
                         // re-encoded as JPEG whatever the source format.
                         byte buf[] = new byte[1024];
                         int len = 0;
-                        while ((len = connection.getInputStream().read(buf)) != -1) {
-                            os.write(buf, 0, len);
+                        try {
+                            while ((len = connection.getInputStream().read(buf)) != -1) {
+                                os.write(buf, 0, len);
+                            }
+                        } finally {
+                            is.close();
                         }
                         os.close();
-                        is.close();
                         Bitmap bgBitmap =
                                 BitmapUtil.bytes2Bitmap(os.toByteArray(), null);
                         BitmapUtil.saveBitmap(bgBitmap, savePath, Bitmap.CompressFormat.JPEG);
@@ -252,6 +255,8 @@ public class MainActivity extends BaseActivity {
                         mHandler.sendEmptyMessage(4);
                     }
                 }
+            } else {
+                mHandler.sendEmptyMessage(5);
             }
         }
     }

@@ -60,9 +60,12 @@ public class CommandTest {
     public void postSendsTheJsonAndDecodesTheAnswer() throws Exception {
         network(true);
         try (Support.Server server = new Support.Server(200, answer())) {
+            List<NameValuePair> params = params("k", "v");
             JSONCommand.postForResult(7, server.url("/gact.aspx"), "0", 3, new JSONObject().put("id", 5), "ua",
-                    params("k", "v"), jsonCallback);
+                    params, jsonCallback);
             idle();
+            // the caller's list is left as it was, ready for the next request
+            assertEquals(1, params.size());
 
             Map<String, String> form = server.requests.get(0).form();
             assertEquals("{\"id\":5}", form.get("p"));
