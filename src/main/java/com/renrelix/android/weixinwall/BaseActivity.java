@@ -151,7 +151,7 @@ public abstract class BaseActivity extends Activity {
      * @param webView 要增加javascript接口的WebView
      */
     protected void addWebViewJsInterface(WebView webView){
-        WallPaperJSCallBack JSCallBack = new WallPaperJSCallBack(new WallPaperJSCallBack.WallPaperCallback() {
+        WallPaperJSCallBack jsCallBack = new WallPaperJSCallBack(new WallPaperJSCallBack.WallPaperCallback() {
 
             @Override
             public void onWallPaperJavascriptCallback(String msg) {
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends Activity {
             }
             
         });
-        webView.addJavascriptInterface(JSCallBack, "local_obj");
+        webView.addJavascriptInterface(jsCallBack, "local_obj");
     }
 
     /* 根据url md5加密后生成保存路径 */
@@ -206,41 +206,41 @@ public abstract class BaseActivity extends Activity {
 
     /**
      * 设置页面中各视图的显示状态
-     * @param isVisiable 要设置的可见性
-     * @param viewId 视图ID列表
+     * @param visibility 要设置的可见性
+     * @param viewIds 视图ID列表
      */
-    public void setViewVisibility(int isVisiable, int... viewId) {
-        if (!Helper.isNotEmpty(viewId)) {
+    public void setViewVisibility(int visibility, int... viewIds) {
+        if (!Helper.isNotEmpty(viewIds)) {
             return;
         }
-        for (int id : viewId) {
+        for (int id : viewIds) {
             switch (id) {
                 case R.id.inc_header:
-                    mViewHeader.setVisibility(isVisiable);
+                    mViewHeader.setVisibility(visibility);
                     break;
                 case R.id.lin_first:
-                    mLinFirst.setVisibility(isVisiable);
+                    mLinFirst.setVisibility(visibility);
                     break;
                 case R.id.btn_special_rec:
-                    mBtnSpecialRec.setVisibility(isVisiable);
+                    mBtnSpecialRec.setVisibility(visibility);
                     break;
                 case R.id.lin_second:
-                    mLinSecond.setVisibility(isVisiable);
+                    mLinSecond.setVisibility(visibility);
                     break;
                 case R.id.btn_down_load:
-                    mBtnDown.setVisibility(isVisiable);
+                    mBtnDown.setVisibility(visibility);
                     break;
                 case R.id.btn_set_wall:
-                    mBtnSetWall.setVisibility(isVisiable);
+                    mBtnSetWall.setVisibility(visibility);
                     break;
                 case R.id.btn_share:
-                    mBtnShare.setVisibility(isVisiable);
+                    mBtnShare.setVisibility(visibility);
                     break;
                 case R.id.imb_rec_list:
-                    mImbRecList.setVisibility(isVisiable);
+                    mImbRecList.setVisibility(visibility);
                     break;
                 case R.id.inc_bottom:
-                    mViewBottom.setVisibility(isVisiable);
+                    mViewBottom.setVisibility(visibility);
                     break;
                 default:
                     break;

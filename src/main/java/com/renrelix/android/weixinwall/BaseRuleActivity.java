@@ -132,7 +132,7 @@ public class BaseRuleActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return isDoUrlRule(view, url) ? true : super.shouldOverrideUrlLoading(view, url);
+            return handleUrlRule(view, url) ? true : super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override
@@ -140,7 +140,7 @@ public class BaseRuleActivity extends Activity {
             super.onPageStarted(view, url, favicon);
             mRelContainer.setClickable(false);
             view.setVisibility(View.GONE);
-            toggleViewsVisiable(View.VISIBLE, R.id.txv_loading, R.id.pgb_loading);
+            toggleViewsVisible(View.VISIBLE, R.id.txv_loading, R.id.pgb_loading);
             mTxvLoading.setText(R.string.label_loading);
         }
 
@@ -149,13 +149,13 @@ public class BaseRuleActivity extends Activity {
             super.onPageFinished(view, url);
             String title = view.getTitle();
             if (getString(R.string.error_page_not_found).equals(title) || mIsReceivedError) {
-                toggleViewsVisiable(View.GONE, R.id.pgb_loading);
-                toggleViewsVisiable(View.VISIBLE, R.id.txv_loading);
+                toggleViewsVisible(View.GONE, R.id.pgb_loading);
+                toggleViewsVisible(View.VISIBLE, R.id.txv_loading);
                 mTxvLoading.setText(R.string.label_loading_error);
                 mRelContainer.setClickable(true);
                 return;
             } else if (!mIsReceivedError) {
-                toggleViewsVisiable(View.GONE, R.id.txv_loading, R.id.pgb_loading);
+                toggleViewsVisible(View.GONE, R.id.txv_loading, R.id.pgb_loading);
                 view.setVisibility(View.VISIBLE);
             }
 
@@ -174,7 +174,7 @@ public class BaseRuleActivity extends Activity {
          * @param url
          * @return true - 表示已处理； false - 表示未处理。
          */
-        private boolean isDoUrlRule(WebView view, String url) {
+        private boolean handleUrlRule(WebView view, String url) {
             boolean handled = false;
             if (!Helper.isEmpty(url)) {
                 mWebCount.loadUrl(url);
@@ -246,20 +246,20 @@ public class BaseRuleActivity extends Activity {
 
     /**
      * 设置页面中各视图的显示状态
-     * @param isVisiable 要设置的可见性
+     * @param visibility 要设置的可见性
      * @param viewIds 视图id列表
      */
-    private void toggleViewsVisiable(int isVisiable, int... viewIds) {
+    private void toggleViewsVisible(int visibility, int... viewIds) {
         for (int viewId : viewIds) {
             switch (viewId) {
                 case R.id.web_special_rec:
-                    mWebView.setVisibility(isVisiable);
+                    mWebView.setVisibility(visibility);
                     break;
                 case R.id.txv_loading:
-                    mTxvLoading.setVisibility(isVisiable);
+                    mTxvLoading.setVisibility(visibility);
                     break;
                 case R.id.pgb_loading:
-                    mPgbLoading.setVisibility(isVisiable);
+                    mPgbLoading.setVisibility(visibility);
                     break;
                 default:
                     break;

@@ -69,7 +69,7 @@ public class BrowseTest {
         assertEquals(View.VISIBLE, visibility(R.id.inc_bottom));
         assertEquals(View.GONE, visibility(R.id.inc_header));
         assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals(Constants.JSFunction.HANDLE_RETURE_RESULT, shadowOf(web).getLastLoadedUrl());
+        assertEquals(Constants.JSFunction.HANDLE_RETURN_RESULT, shadowOf(web).getLastLoadedUrl());
 
         WallPaperJSCallBack page = (WallPaperJSCallBack) shadowOf(web).getJavascriptInterface("local_obj");
         page.showSource("http://bizhi.vendor.example/img/12.jpg");

@@ -89,11 +89,11 @@ public abstract class AbstractDataCommand<T> extends AsyncTask<Void, Void, T> {
         this.mUrl = url;
     }
 
-    public String getUseragent1() {
+    public String getUserAgent1() {
         return mUserAgent;
     }
 
-    public void setUseragent1(String userAgent) {
+    public void setUserAgent1(String userAgent) {
         this.mUserAgent = userAgent;
     }
 
@@ -101,7 +101,7 @@ public abstract class AbstractDataCommand<T> extends AsyncTask<Void, Void, T> {
         return mParamsList;
     }
 
-    public void setmParamsList(List<NameValuePair> paramsList) {
+    public void setParamsList(List<NameValuePair> paramsList) {
         this.mParamsList = paramsList;
     }
 

@@ -51,8 +51,8 @@ public class AsyncDataCommand extends AbstractDataCommand<Object> {
 		
 		Object result = null;
 		if (Helper.isNotEmpty(getUrl()) &&
-				Helper.isNotEmpty(getParamsList()) && Helper.isNotEmpty(getUseragent1())) {
-			result = NetworkHelper.sendHttpPostString(getUrl(), getParamsList(), getUseragent1());
+				Helper.isNotEmpty(getParamsList()) && Helper.isNotEmpty(getUserAgent1())) {
+			result = NetworkHelper.sendHttpPostString(getUrl(), getParamsList(), getUserAgent1());
 		}
 		return result;
 	}

@@ -237,7 +237,7 @@ public class JSONCommand extends AbstractDataCommand<JSONObject> {
 		String responseStr;
 		switch (getSendType()) {
         case SEND_TYPE_POST:
-            response = NetworkHelper.sendHttpPostString(getUrl(), createRequestParams(mJson), getUseragent1());
+            response = NetworkHelper.sendHttpPostString(getUrl(), createRequestParams(mJson), getUserAgent1());
             if (Helper.isNotNull(response) && NetworkHelper.isHttpResponseSuccess(response)) {
                 responseStr = NetworkHelper.getHttpResponseString(response);
                 if (Helper.isNotEmpty(responseStr.trim())) {
@@ -246,7 +246,7 @@ public class JSONCommand extends AbstractDataCommand<JSONObject> {
             }
             break;
         case SEND_TYPE_GET:
-            response = NetworkHelper.sendHttpGetString(getUrl(), getUseragent1());
+            response = NetworkHelper.sendHttpGetString(getUrl(), getUserAgent1());
             if (Helper.isNotNull(response) && NetworkHelper.isHttpResponseSuccess(response)) {
                 responseStr = NetworkHelper.getHttpResponseString(response);
                 if (Helper.isNotEmpty(responseStr.trim()) && Helper.isNotEmpty(mEncodePrefix)) {
@@ -255,7 +255,7 @@ public class JSONCommand extends AbstractDataCommand<JSONObject> {
             }
             break;
         case SEND_TYPE_UPLOAD:
-            responseStr = NetworkHelper.upload(getUrl(), createRequestParams(mJson), mFileForUpload, mNewFileName, mFormName, getUseragent1());
+            responseStr = NetworkHelper.upload(getUrl(), createRequestParams(mJson), mFileForUpload, mNewFileName, mFormName, getUserAgent1());
 
             if (Helper.isNotEmpty(responseStr)) {
                 result = decode(responseStr);
@@ -375,7 +375,7 @@ public class JSONCommand extends AbstractDataCommand<JSONObject> {
 	}
 	
 	public static JSONCommand postForResult(int tag, String url, 
-			String encodePrifix, 
+			String encodePrefix, 
 			int randomStringLength, 
 			JSONObject json,
 			String userAgent,
@@ -388,7 +388,7 @@ public class JSONCommand extends AbstractDataCommand<JSONObject> {
 		if (hasNetwork()) {
 			
 			result = new JSONCommand(tag, url, 
-					encodePrifix,
+					encodePrefix,
 					randomStringLength,
 					json, 
 					userAgent,
@@ -416,13 +416,13 @@ public class JSONCommand extends AbstractDataCommand<JSONObject> {
 	}
 	
 	public static JSONCommand post(String url, 
-			String encodePrifix, int randomStringLength, 
+			String encodePrefix, int randomStringLength, 
 			JSONObject json, 
 			String userAgent, 
 			List<NameValuePair> paramsList) {
 		 JSONCommand result = null;
 		 if (hasNetwork()) {
-		    result = new JSONCommand(0, url, encodePrifix, randomStringLength, json, userAgent, paramsList, null);
+		    result = new JSONCommand(0, url, encodePrefix, randomStringLength, json, userAgent, paramsList, null);
 			result.execute();
 		 }
 		 return result;

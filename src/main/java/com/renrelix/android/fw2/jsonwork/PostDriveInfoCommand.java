@@ -39,17 +39,17 @@ public class PostDriveInfoCommand {
     }
     
     public static void postDriveInfo(String userAgent) {
-        boolean isSendedDeviceInfo = PreferencesHelper.getInstance("project_config_preferences")
+        boolean isDeviceInfoSent = PreferencesHelper.getInstance("project_config_preferences")
                 .getBoolean("KEY_DEVICE_INFO_SENDED", false);
-        if (!isSendedDeviceInfo) {
+        if (!isDeviceInfoSent) {
             String info = createUserDeviceInfo();
             if (Helper.isNotEmpty(info)) {
                 info = "0".concat(Helper.encodeByBase64(info.getBytes()));
-                List<NameValuePair> pair = new ArrayList<NameValuePair>(1);
-                pair.add(new BasicNameValuePair("gact", "120"));
-                pair.add(new BasicNameValuePair("p", info));
+                List<NameValuePair> params = new ArrayList<NameValuePair>(1);
+                params.add(new BasicNameValuePair("gact", "120"));
+                params.add(new BasicNameValuePair("p", info));
                 AsyncDataCommand.postForResult(0, SEND_DEVICE_INFO, userAgent, 
-                        pair, 
+                        params,
                         new AbstractDataCommand.CommandCallback<Object>() {
                             @Override
                             public boolean onCommandCallback(int tag, 

@@ -32,7 +32,7 @@ public class HelpActivity extends Activity {
 		}
 	};
 	
-	private class HelperViewPageAdapter extends PagerAdapter {
+	private class HelpViewPagerAdapter extends PagerAdapter {
 
 		/**
 		 * Four fixed pages; getCount follows this array, so a new page needs a bigger array and
@@ -40,7 +40,7 @@ public class HelpActivity extends Activity {
 		 */
 		private View[] views = new View[4];
 		
-		public HelperViewPageAdapter(LayoutInflater inflater) {
+		public HelpViewPagerAdapter(LayoutInflater inflater) {
 			View help01 = inflater.inflate(R.layout.item_viewpager_help_01, null);
 			View help02 = inflater.inflate(R.layout.item_viewpager_help_02, null);
 			View help03 = inflater.inflate(R.layout.item_viewpager_help_03, null);
@@ -87,7 +87,7 @@ public class HelpActivity extends Activity {
 		ViewPager helpView = new ViewPager(this);
 		// ViewPager needs an id for its current page to be saved and restored with the activity.
 		helpView.setId(R.id.vip_help);
-		helpView.setAdapter(new HelperViewPageAdapter(getLayoutInflater()));
+		helpView.setAdapter(new HelpViewPagerAdapter(getLayoutInflater()));
 		setContentView(helpView);
 	}
 }

@@ -68,12 +68,12 @@ public class MainActivity extends BaseActivity {
             new SocializeListeners.DirectShareListener() {
 
                 @Override
-                public void onOauthComplete(String arg0, SHARE_MEDIA arg1) {
+                public void onOauthComplete(String uid, SHARE_MEDIA media) {
 
                 }
 
                 @Override
-                public void onAuthenticated(SHARE_MEDIA arg0) {
+                public void onAuthenticated(SHARE_MEDIA media) {
 
                 }
             };
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initHeaderView(TextView txvTitle, ImageButton imbShare, ImageButton imbBack) {
+    protected void initHeaderView(TextView txvTitle, ImageButton imbRecList, ImageButton imbBack) {
         txvTitle.setText(R.string.title_top);
     }
 

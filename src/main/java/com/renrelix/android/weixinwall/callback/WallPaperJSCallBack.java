@@ -11,10 +11,10 @@ public class WallPaperJSCallBack
   private WallPaperCallback mCallback;
 
   /**
-   * @param fCallback 回调
+   * @param callback 回调
    */
-  public WallPaperJSCallBack(WallPaperCallback fCallback){
-    mCallback = fCallback;
+  public WallPaperJSCallBack(WallPaperCallback callback){
+    mCallback = callback;
   }
 
   /**
@@ -22,9 +22,9 @@ public class WallPaperJSCallBack
    * image source is dropped when no callback was given.
    */
   @JavascriptInterface
-  public void showSource(String html) {
+  public void showSource(String source) {
     if (mCallback != null) {
-      mCallback.onWallPaperJavascriptCallback(html);
+      mCallback.onWallPaperJavascriptCallback(source);
     }
   }
 

@@ -24,7 +24,7 @@ public class Constants
   /**
    * 启动等待时间 三秒
    */
-  public static final int LANUCH_TIME_OUT = 3000;
+  public static final int LAUNCH_TIME_OUT = 3000;
 
   /**
    * 详细页面网络加载超时10秒
@@ -125,7 +125,7 @@ public class Constants
      * Loaded after each finished page. It calls showSource only when an element with id img2
      * exists. The object name must match the name the callback is registered under in the WebView.
      */
-    public static final  String HANDLE_RETURE_RESULT = "javascript:if(document.getElementById('img2')!=null) " +
+    public static final  String HANDLE_RETURN_RESULT = "javascript:if(document.getElementById('img2')!=null) " +
       "window." + JSCallBackName.LOCAL_OBJ + "." +
       "showSource(document.getElementById('img2').src)";
   }

@@ -39,29 +39,29 @@ public class ParamsHelper {
 	 * also in preferences if isSave is set.
 	 */
 	public static String createUserDeviceInfo(boolean isRecreate, boolean isSave) {
-		String _result = null;
+		String result = null;
 		if(!isRecreate) {
 			if(Helper.isEmpty(sUserDeviceInfo)) {
 				// Reads preferences only when the memory copy is empty, and fills the memory copy
 				// from what it finds.
-				sUserDeviceInfo = _result = PreferencesHelper.getInstance().getString(Constants.DEVICE_INFO);
+				sUserDeviceInfo = result = PreferencesHelper.getInstance().getString(Constants.DEVICE_INFO);
 			} else {
-				_result = sUserDeviceInfo;
+				result = sUserDeviceInfo;
 			}
 		}
-		if (Helper.isEmpty(_result)) {
-			TelephonyManager _tm = (TelephonyManager) ActivityHelper.getGlobalApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-			ConnectivityManager _cm = (ConnectivityManager ) ActivityHelper.getGlobalApplicationContext()
+		if (Helper.isEmpty(result)) {
+			TelephonyManager tm = (TelephonyManager) ActivityHelper.getGlobalApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager ) ActivityHelper.getGlobalApplicationContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo _netInfo = _cm.getActiveNetworkInfo();
+			NetworkInfo netInfo = cm.getActiveNetworkInfo();
 			// "0" remains when there is no active network, and the net field below then reports
 			// "2", the same as any non-wifi type.
-			String _netType = "0";
-			if (Helper.isNotNull(_netInfo)) {
-				_netType = _netInfo.getTypeName();
+			String netType = "0";
+			if (Helper.isNotNull(netInfo)) {
+				netType = netInfo.getTypeName();
 			}
-			StringBuilder _builder = new StringBuilder();
-			_builder.append("pid=")
+			StringBuilder builder = new StringBuilder();
+			builder.append("pid=")
 				.append("123")
 				.append("&pt=")
 		// 平台ID
@@ -71,7 +71,7 @@ public class ParamsHelper {
 				.append("51")
 				.append("&sid=")
 		// IMEI
-				.append(_tm.getDeviceId())
+				.append(tm.getDeviceId())
 				.append("&mtype=")
 		// 手机类型（厂商）
 				.append(Build.MANUFACTURER)
@@ -90,7 +90,7 @@ public class ParamsHelper {
 				.append("&net=")
 		// 网络类型
 				// 现在只有这两种
-				.append("wifi".equalsIgnoreCase(_netType) ? "1" : "2")
+				.append("wifi".equalsIgnoreCase(netType) ? "1" : "2")
 				.append("&mac=")
 		// MAC地址
 				.append(ActivityHelper.getMacAddress())
@@ -102,13 +102,13 @@ public class ParamsHelper {
 				.append("&ver=")
 		// 软件版本号
 				.append(ActivityHelper.getCurrentVersion());
-			_result = _builder.toString();
-			sUserDeviceInfo = _result;
+			result = builder.toString();
+			sUserDeviceInfo = result;
 			if(isSave) {
-				PreferencesHelper.getInstance().putString(Constants.DEVICE_INFO, _result);
+				PreferencesHelper.getInstance().putString(Constants.DEVICE_INFO, result);
 			}
 		}
-		return _result;
+		return result;
 	}
 	
 	/**
@@ -131,19 +131,19 @@ public class ParamsHelper {
    * JsonHelper.simpleEncode and then kept in that field.
    */
   public static String getUserAgent1() {
-		TelephonyManager _tm = (TelephonyManager) WallPaperApplication
+		TelephonyManager tm = (TelephonyManager) WallPaperApplication
 				.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-		ConnectivityManager _cm = (ConnectivityManager) WallPaperApplication
+		ConnectivityManager cm = (ConnectivityManager) WallPaperApplication
 				.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo _netInfo = _cm.getActiveNetworkInfo();
-		String _netType = "0";
-		if (Helper.isNotNull(_netInfo)) {
-			_netType = _netInfo.getTypeName();
+		NetworkInfo netInfo = cm.getActiveNetworkInfo();
+		String netType = "0";
+		if (Helper.isNotNull(netInfo)) {
+			netType = netInfo.getTypeName();
 		}
 		// Fields without a value are still sent as bare keys, e.g. "&uno=&login=&net=1".
-		StringBuilder _builder = new StringBuilder()
+		StringBuilder builder = new StringBuilder()
 				.append("sid=")
-				.append(_tm.getDeviceId())
+				.append(tm.getDeviceId())
 				.append("&pid=")
 		// 客户端PID
 				.append("5002")
@@ -163,7 +163,7 @@ public class ParamsHelper {
 				.append("&net=")
 		// 网络类型
 		// 1: WIFI ； 2： 移动网络
-				.append("wifi".equalsIgnoreCase(_netType) ? "1" : "2")
+				.append("wifi".equalsIgnoreCase(netType) ? "1" : "2")
 				.append("&loginkey=")
 		// 用户登录Key
 				.append("&nickname=")
@@ -172,7 +172,7 @@ public class ParamsHelper {
 		// 手机型号
 				.append("&usertoken=");
 		// 通行证
-			sUserAgent1 = JsonHelper.simpleEncode(_builder.toString());
+			sUserAgent1 = JsonHelper.simpleEncode(builder.toString());
 			return sUserAgent1;
 	}
 }

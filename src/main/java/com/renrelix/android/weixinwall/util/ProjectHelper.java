@@ -46,12 +46,12 @@ public class ProjectHelper
   /**
    * 提示是否安装微信
    *
-   * @param fContext 调用此方法的Context
+   * @param context 调用此方法的Context
    */
-  public static void showInstallWeixinDialog(final Context fContext, String title, String message) {
+  public static void showInstallWeixinDialog(final Context context, String title, String message) {
     // A null context shows nothing. OK opens the WeChat download address in a viewer, and a cancel
     // button is always added.
-    if(Helper.isNotNull(fContext)) {
+    if(Helper.isNotNull(context)) {
       DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
 
         @Override
@@ -59,14 +59,14 @@ public class ProjectHelper
           Intent intent = new Intent(Intent.ACTION_VIEW);
           Uri content_url = Uri.parse(Constants.Url.DOWNLOAD_URL);
           intent.setData(content_url);
-          fContext.startActivity(intent);
+          context.startActivity(intent);
 
           dialog.dismiss();
         }
       };
 
       // 展示对话框
-      showConfirmDialog(fContext, title, message, onClick, true);
+      showConfirmDialog(context, title, message, onClick, true);
     }
   }
 
@@ -77,9 +77,9 @@ public class ProjectHelper
    * @param title    标题
    * @param message  消息
    * @param onClick  OK按钮监听
-   * @param isDelete 是否显示取消按钮
+   * @param showCancel 是否显示取消按钮
    */
-  public static void showConfirmDialog(Context context, String title, String message, DialogInterface.OnClickListener onClick, boolean isDelete) {
+  public static void showConfirmDialog(Context context, String title, String message, DialogInterface.OnClickListener onClick, boolean showCancel) {
     // The context has to be able to show windows, normally an Activity; an application context
     // can't host a dialog.
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -92,7 +92,7 @@ public class ProjectHelper
       }
     };
 
-    // Without a listener, OK only closes the dialog. Cancel, added when isDelete is set, always
+    // Without a listener, OK only closes the dialog. Cancel, added when showCancel is set, always
     // only closes it.
     if (Helper.isNotNull(onClick)) {
       builder.setPositiveButton(android.R.string.ok, onClick);
@@ -100,7 +100,7 @@ public class ProjectHelper
       builder.setPositiveButton(android.R.string.ok, closeListener);
     }
 
-    if (isDelete) {
+    if (showCancel) {
       builder.setNegativeButton(android.R.string.cancel, closeListener);
     }
 

@@ -46,13 +46,13 @@ public class WallPaperWebClient extends WebViewClient
   private Activity mActivity;
 
   /**
-   * @param fContext   activity
+   * @param activity   activity
    * @param view   加载状态显示视图
    * @param txvLoading textview loading
    * @param pgbLoading  progressbar loading
    */
-  public WallPaperWebClient(Activity fContext, View view, TextView txvLoading, ProgressBar pgbLoading) {
-    mActivity = fContext;
+  public WallPaperWebClient(Activity activity, View view, TextView txvLoading, ProgressBar pgbLoading) {
+    mActivity = activity;
     mViewLoading = view;
     mPgbLoading = pgbLoading;
     mTxvLoading = txvLoading;
@@ -70,10 +70,10 @@ public class WallPaperWebClient extends WebViewClient
       // The host check keeps the header from going to other sites whose last path segment happens
       // to start with "detail".
       if (Helper.isNotEmpty(keyWord) && keyWord.startsWith(Constants.UrlKeyWord.DETAIL) && isWallPaperHost(uri)) {
-        Map<String, String> reFererHead = new HashMap<String, String>();
-        reFererHead.put(Constants.Key.USER_AGENT1, ParamsHelper.getUserAgent1());
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put(Constants.Key.USER_AGENT1, ParamsHelper.getUserAgent1());
         // 带上用户信息头加载页面
-        view.loadUrl(url, reFererHead);
+        view.loadUrl(url, headers);
         return true;
       }
     }
@@ -112,7 +112,7 @@ public class WallPaperWebClient extends WebViewClient
         controlShowView(url);
         view.setVisibility(View.VISIBLE);
         //javascript获取img2的uri.作为设置壁纸的资源
-        view.loadUrl(Constants.JSFunction.HANDLE_RETURE_RESULT);
+        view.loadUrl(Constants.JSFunction.HANDLE_RETURN_RESULT);
       }
     }
   }
@@ -157,7 +157,7 @@ public class WallPaperWebClient extends WebViewClient
     // hidden.
     mIsLoadingError = true;
     webView.setVisibility(View.GONE);
-    setReLoadEvnet(mViewLoading, webView);
+    setReloadEvent(mViewLoading, webView);
     webView.stopLoading();
     mViewLoading.setVisibility(View.VISIBLE);
     mPgbLoading.setVisibility(View.GONE);
@@ -167,13 +167,13 @@ public class WallPaperWebClient extends WebViewClient
   /**
    * 设置重新加载的event
    *
-   * @param ldyLoading 加载时使用的View
+   * @param viewLoading 加载时使用的View
    * @param webView webview
    */
-  private void setReLoadEvnet(View ldyLoading, final WebView webView) {
+  private void setReloadEvent(View viewLoading, final WebView webView) {
     // Setting the listener replaces any earlier one, so repeated errors don't stack several
     // reloads on one tap.
-    ldyLoading.setOnClickListener(new View.OnClickListener() {
+    viewLoading.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         mIsLoadingError = false;
