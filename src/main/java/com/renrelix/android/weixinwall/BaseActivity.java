@@ -126,7 +126,7 @@ public abstract class BaseActivity extends Activity {
     private void buildWebView() {
         mWebViewCommon.requestFocus();
         mWebViewCommon.requestFocusFromTouch();
-        mWebViewCommon.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        mWebViewCommon.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         mWebViewCommon.getSettings().setSupportZoom(true);/*------设置支持网页缩放------*/
         mWebViewCommon.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWebViewCommon.getSettings().setBuiltInZoomControls(false);

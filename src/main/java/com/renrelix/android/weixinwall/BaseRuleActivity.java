@@ -97,7 +97,7 @@ public class BaseRuleActivity extends Activity {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void buildWebView(WebView webView) {
-        webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView.getSettings().setSupportZoom(false);/*------不支持网页缩放------*/
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setBuiltInZoomControls(false);
@@ -132,7 +132,7 @@ public class BaseRuleActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return handleUrlRule(view, url) ? true : super.shouldOverrideUrlLoading(view, url);
+            return handleUrlRule(view, url) || super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override

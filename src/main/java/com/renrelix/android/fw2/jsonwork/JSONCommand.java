@@ -350,8 +350,7 @@ public class JSONCommand extends AbstractDataCommand<JSONObject> {
 	
 	protected JSONObject decode(String prefix, int randomStringLength, 
 			String responseStr) {
-		JSONObject result = JsonHelper.simpleJsonDecode(prefix, randomStringLength, responseStr);
-		return result;
+		return JsonHelper.simpleJsonDecode(prefix, randomStringLength, responseStr);
 	}
 	
 	public static JSONCommand postForResult(int tag, String url, 

@@ -98,9 +98,6 @@ public class PostDriveInfoCommand {
         
         if (Helper.isEmpty(result)) {
             
-            ActivityHelper.getGlobalApplicationContext()
-                    .getResources().getDisplayMetrics();
-            
             TelephonyManager tm = (TelephonyManager) ActivityHelper
                     .getGlobalApplicationContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -125,11 +122,11 @@ public class PostDriveInfoCommand {
             // 设备号
             sb.append("sid=").append(tm.getDeviceId()).append("&");
             // 设备厂家
-            sb.append("mtype=").append(((Build.MANUFACTURER))).append("&");
+            sb.append("mtype=").append(Build.MANUFACTURER).append("&");
             // Android版本
-            sb.append("osver=").append(((Build.VERSION.RELEASE))).append("&");
+            sb.append("osver=").append(Build.VERSION.RELEASE).append("&");
             // 设备型号
-            sb.append("model=").append(((Build.MODEL))).append("&");
+            sb.append("model=").append(Build.MODEL).append("&");
             // 语言
             sb.append("lang=").append(Locale.getDefault().getLanguage()).append("&");
             // root标识，1-未root，2-root

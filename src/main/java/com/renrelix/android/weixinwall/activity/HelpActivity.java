@@ -77,7 +77,7 @@ public class HelpActivity extends Activity {
         
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(views[position]);    
+			container.removeView(views[position]);    
 		}
 	}
 	

@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
                         byte buf[] = new byte[1024];
                         int len = 0;
                         try {
-                            while ((len = connection.getInputStream().read(buf)) != -1) {
+                            while ((len = is.read(buf)) != -1) {
                                 os.write(buf, 0, len);
                             }
                         } finally {

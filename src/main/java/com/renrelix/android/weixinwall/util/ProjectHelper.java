@@ -40,7 +40,7 @@ public class ProjectHelper
       e.printStackTrace();
     }
 
-    return !(info == null);
+    return info != null;
   }
 
   /**
@@ -57,8 +57,7 @@ public class ProjectHelper
         @Override
         public void onClick(DialogInterface dialog, int which) {
           Intent intent = new Intent(Intent.ACTION_VIEW);
-          Uri content_url = Uri.parse(Constants.Url.DOWNLOAD_URL);
-          intent.setData(content_url);
+          intent.setData(Uri.parse(Constants.Url.DOWNLOAD_URL));
           context.startActivity(intent);
 
           dialog.dismiss();
