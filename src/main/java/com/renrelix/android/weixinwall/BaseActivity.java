@@ -86,23 +86,23 @@ public abstract class BaseActivity extends Activity {
     }
 
     private void initUI() {
-        mWebViewCommon = (WebView) findViewById(R.id.web_common);
+        mWebViewCommon = findViewById(R.id.web_common);
         mViewHeader = findViewById(R.id.inc_header);
         mViewBottom = findViewById(R.id.inc_bottom);
         mViewLoading = findViewById(R.id.inc_loading);
-        mPgbLoading = (ProgressBar) findViewById(R.id.pgb_loading);
-        mTxvTitle = (TextView) findViewById(R.id.txv_title);
-        mTxvLoading = (TextView) findViewById(R.id.txv_loading);
-        mImbBack = (ImageButton) findViewById(R.id.imb_back);
-        LinearLayout linHome = (LinearLayout) findViewById(R.id.lin_home);
-        mImbRecList = (ImageButton) findViewById(R.id.imb_rec_list);
-        mImbHelp = (ImageButton) findViewById(R.id.imb_help);
-        mLinFirst = (LinearLayout) findViewById(R.id.lin_first);
-        mLinSecond = (LinearLayout) findViewById(R.id.lin_second);
-        mBtnDown = (Button) findViewById(R.id.btn_down_load);
-        mBtnSetWall = (Button) findViewById(R.id.btn_set_wall);
-        mBtnShare = (Button) findViewById(R.id.btn_share);
-        mBtnSpecialRec = (Button) findViewById(R.id.btn_special_rec);
+        mPgbLoading = findViewById(R.id.pgb_loading);
+        mTxvTitle = findViewById(R.id.txv_title);
+        mTxvLoading = findViewById(R.id.txv_loading);
+        mImbBack = findViewById(R.id.imb_back);
+        LinearLayout linHome = findViewById(R.id.lin_home);
+        mImbRecList = findViewById(R.id.imb_rec_list);
+        mImbHelp = findViewById(R.id.imb_help);
+        mLinFirst = findViewById(R.id.lin_first);
+        mLinSecond = findViewById(R.id.lin_second);
+        mBtnDown = findViewById(R.id.btn_down_load);
+        mBtnSetWall = findViewById(R.id.btn_set_wall);
+        mBtnShare = findViewById(R.id.btn_share);
+        mBtnSpecialRec = findViewById(R.id.btn_special_rec);
         buildWebView();
         mImbRecList.setOnClickListener(mTitleClickListener);
         mImbHelp.setOnClickListener(mTitleClickListener);

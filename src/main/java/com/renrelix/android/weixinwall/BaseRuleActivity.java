@@ -53,24 +53,24 @@ public class BaseRuleActivity extends Activity {
     }
 
     private void init() {
-        LinearLayout linHome = (LinearLayout) findViewById(R.id.lin_home);
-        TextView txvTitle = (TextView) findViewById(R.id.txv_title);
-        ImageButton imbBack = (ImageButton) findViewById(R.id.imb_back);
-        ImageButton imbRec = (ImageButton) findViewById(R.id.imb_rec_list);
-        ImageButton imbHelp = (ImageButton) findViewById(R.id.imb_help);
+        LinearLayout linHome = findViewById(R.id.lin_home);
+        TextView txvTitle = findViewById(R.id.txv_title);
+        ImageButton imbBack = findViewById(R.id.imb_back);
+        ImageButton imbRec = findViewById(R.id.imb_rec_list);
+        ImageButton imbHelp = findViewById(R.id.imb_help);
         txvTitle.setText(R.string.title_special_rec);
         imbBack.setVisibility(View.VISIBLE);
         imbRec.setVisibility(View.GONE);
         imbHelp.setVisibility(View.GONE);
         linHome.setOnClickListener(mClickListener);
         initTitle(txvTitle);
-        mRelContainer = (RelativeLayout) findViewById(R.id.rel_special_rec);
+        mRelContainer = findViewById(R.id.rel_special_rec);
         mRelContainer.setOnClickListener(mClickListener);
 
-        mPgbLoading = (ProgressBar) findViewById(R.id.pgb_loading);
-        mTxvLoading = (TextView) findViewById(R.id.txv_loading);
-        mWebCount = (WebView) findViewById(R.id.web_count);
-        mWebView = (WebView) findViewById(R.id.web_special_rec);
+        mPgbLoading = findViewById(R.id.pgb_loading);
+        mTxvLoading = findViewById(R.id.txv_loading);
+        mWebCount = findViewById(R.id.web_count);
+        mWebView = findViewById(R.id.web_special_rec);
         buildWebView(mWebView);
         buildWebView(mWebCount);
         mWebView.setWebViewClient(new SpecialRecWebClient());

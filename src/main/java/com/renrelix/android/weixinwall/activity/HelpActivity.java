@@ -45,7 +45,7 @@ public class HelpActivity extends Activity {
 			View help02 = inflater.inflate(R.layout.item_viewpager_help_02, null);
 			View help03 = inflater.inflate(R.layout.item_viewpager_help_03, null);
 			View help04 = inflater.inflate(R.layout.item_viewpager_help_04, null);
-			Button btnBack = (Button)help04.findViewById(R.id.btn_help_back);
+			Button btnBack = help04.findViewById(R.id.btn_help_back);
 			btnBack.setOnClickListener(backBtnClickListener);
 			// Only after first run is the label replaced with the back text; on first run the
 			// layout's own label stays.
