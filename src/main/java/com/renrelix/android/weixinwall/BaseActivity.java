@@ -20,6 +20,7 @@ import com.renrelix.android.fw2.utils.Helper;
 import com.renrelix.android.fw2.utils.app.RenrelixApplication;
 import com.renrelix.android.fw2.utils.base.MD5;
 import com.renrelix.android.weixinwall.callback.WallPaperJSCallBack;
+import com.renrelix.android.weixinwall.constant.Constants;
 import com.renrelix.android.weixinwall.util.ParamsHelper;
 import com.renrelix.android.weixinwall.util.ProjectHelper;
 import com.renrelix.android.weixinwall.webclient.WallPaperWebClient;
@@ -159,7 +160,7 @@ public abstract class BaseActivity extends Activity {
             }
             
         });
-        webView.addJavascriptInterface(jsCallBack, "local_obj");
+        webView.addJavascriptInterface(jsCallBack, Constants.JSCallBackName.LOCAL_OBJ);
     }
 
     /* 根据url md5加密后生成保存路径 */
@@ -171,10 +172,10 @@ public abstract class BaseActivity extends Activity {
         String path;
         if (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).exists()) {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()
-                    .concat("/WeixinWallPaper/WeiBiZhi_").concat(fileName).concat(".jpg");
+                    .concat(Constants.WALL_PAPER_SAVE_FOLDER).concat(fileName).concat(Constants.JPG);
         } else {
-            path = ActivityHelper.getExternalStoragePath().concat("/WeixinWallPaper/WeiBiZhi_").concat(fileName)
-                    .concat(".jpg");
+            path = ActivityHelper.getExternalStoragePath().concat(Constants.WALL_PAPER_SAVE_FOLDER).concat(fileName)
+                    .concat(Constants.JPG);
         }
         return path;
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.renrelix.android.fw2.utils.Helper;
 import com.renrelix.android.weixinwall.activity.DetailActivity;
+import com.renrelix.android.weixinwall.constant.Constants;
 import com.renrelix.android.weixinwall.util.ProjectHelper;
 import com.umeng.analytics.MobclickAgentJSInterface;
 
@@ -197,7 +198,7 @@ public class BaseRuleActivity extends Activity {
                         if ("1".equals(tgt)) {
                             Intent intent = new Intent(BaseRuleActivity.this, DetailActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.putExtra("detailUrl", go);
+                            intent.putExtra(Constants.IntentKey.DETAIL_URL, go);
                             startActivity(intent);
                         } else if ("2".equals(tgt)) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(go));
@@ -225,10 +226,10 @@ public class BaseRuleActivity extends Activity {
          * @param url 公众号链接
          */
         private void followWeiXinAccount(String url) {
-            if (ProjectHelper.isPackageInstalled("com.tencent.mm")) {
+            if (ProjectHelper.isPackageInstalled(Constants.WEIXIN_PACKAGE_NAME)) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent.setClassName("com.tencent.mm", "com.tencent.mm.ui.qrcode.GetQRCodeInfoUI");
+                    intent.setClassName(Constants.WEIXIN_PACKAGE_NAME, Constants.WEIXIN_INTENT_QR_CODE_INFO);
                     startActivity(intent);
                 } catch (Exception e) {
                     ProjectHelper.showInstallWeixinDialog(BaseRuleActivity.this,

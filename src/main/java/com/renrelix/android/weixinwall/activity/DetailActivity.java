@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.renrelix.android.fw2.utils.Helper;
 import com.renrelix.android.weixinwall.BaseRuleActivity;
 import com.renrelix.android.weixinwall.R;
+import com.renrelix.android.weixinwall.constant.Constants;
 
 /**
  * 应用详细页Activity
@@ -24,7 +25,7 @@ public class DetailActivity extends BaseRuleActivity {
     protected void webViewLoadUrl(WebView webView) {
         // Only http and https URLs from the "detailUrl" extra load; a missing extra or other
         // scheme leaves the page blank.
-        String url = this.getIntent().getStringExtra("detailUrl");
+        String url = this.getIntent().getStringExtra(Constants.IntentKey.DETAIL_URL);
         if (Helper.isNotNull(webView) && URLUtil.isNetworkUrl(url)) {
             webView.loadUrl(url);
         }

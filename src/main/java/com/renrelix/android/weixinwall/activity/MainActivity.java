@@ -20,6 +20,7 @@ import com.renrelix.android.fw2.utils.ActivityHelper;
 import com.renrelix.android.fw2.utils.Helper;
 import com.renrelix.android.weixinwall.BaseActivity;
 import com.renrelix.android.weixinwall.R;
+import com.renrelix.android.weixinwall.constant.Constants;
 import com.renrelix.android.weixinwall.util.BitmapUtil;
 import com.renrelix.android.weixinwall.util.ProjectHelper;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -122,11 +123,11 @@ public class MainActivity extends BaseActivity {
     protected void onTitleItemClick(View v) {
         switch (v.getId()) {
         case R.id.btn_special_rec:
-            MobclickAgent.onEvent(this, "DetailSpecialRecClick");
+            MobclickAgent.onEvent(this, Constants.UMengEvent.DETAIL_SPECIAL_REC);
             startActivity(new Intent(MainActivity.this, SpecialRecActivity.class));
             break;
         case R.id.btn_down_load:
-            MobclickAgent.onEvent(this, "DownLoadClick");
+            MobclickAgent.onEvent(this, Constants.UMengEvent.DOWN_LOAD);
             // Only download checks for an existing file here; wallpaper and share rely on the
             // thread reusing a saved file.
             File savePicFile = new File(getSavePath(getPicUrl()));
@@ -139,15 +140,15 @@ public class MainActivity extends BaseActivity {
             }
             break;
         case R.id.btn_set_wall:
-            MobclickAgent.onEvent(this, "SetWallClick");
+            MobclickAgent.onEvent(this, Constants.UMengEvent.SET_WALL_PAPER);
             mPgdDownLoad = ProgressDialog.show(MainActivity.this, "", getString(R.string.label_down_load_pic));
             new DownloadImgThread(getPicUrl(), 2).start();
             break;
         case R.id.btn_share:
-            MobclickAgent.onEvent(this, "ShareClick");
+            MobclickAgent.onEvent(this, Constants.UMengEvent.SHARE);
             // WeChat sharing needs its package installed; otherwise an install prompt is shown
             // instead of downloading.
-            if (ProjectHelper.isPackageInstalled("com.tencent.mm")) {
+            if (ProjectHelper.isPackageInstalled(Constants.WEIXIN_PACKAGE_NAME)) {
                 mPgdDownLoad =
                         ProgressDialog.show(MainActivity.this, "", getString(R.string.label_down_load_pic));
                 new DownloadImgThread(getPicUrl(), 1).start();
@@ -158,11 +159,11 @@ public class MainActivity extends BaseActivity {
             }
             break;
         case R.id.imb_rec_list:
-            MobclickAgent.onEvent(this, "SpecialRecClick");
+            MobclickAgent.onEvent(this, Constants.UMengEvent.SPECIAL_REC);
             startActivity(new Intent(MainActivity.this, SpecialRecActivity.class));
             break;
         case R.id.imb_help:
-            MobclickAgent.onEvent(this, "HelpClick");
+            MobclickAgent.onEvent(this, Constants.UMengEvent.HELP);
             startActivity(new Intent(MainActivity.this, HelpActivity.class));
             break;
         }
@@ -332,7 +333,7 @@ public class MainActivity extends BaseActivity {
             Bitmap bmp = BitmapFactory.decodeFile(path);
             // The thumbnail is always 150x150 whatever the aspect ratio; the full bitmap is
             // recycled because the message carries only the path.
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, Constants.THUMB_SIZE, Constants.THUMB_SIZE, true);
             bmp.recycle();
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
@@ -340,7 +341,7 @@ public class MainActivity extends BaseActivity {
             req.transaction = buildTransaction(transaction);
             req.message = msg;
             req.scene = isTimeLine ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-            IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
+            IWXAPI api = WXAPIFactory.createWXAPI(this, Constants.APP_ID);
             api.sendReq(req);
             // This activity closes once the request is handed to WeChat.
             finish();
