@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 9: WallPaperWebClient, the page's JS object and back on MainActivity. */
+/** WallPaperWebClient, the page's JS object and back on MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

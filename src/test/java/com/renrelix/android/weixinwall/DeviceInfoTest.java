@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 and 13: the device info, sent once, and the User-Agent1 string. */
+/** The device info, sent once, and the User-Agent1 string. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 8: download, set as wallpaper and share the page's picture. */
+/** Download, set as wallpaper and share the page's picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 10 and 11: the special recommendations, their link rule, and the detail page. */
+/** The special recommendations, their link rule, and the detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialRecTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1, 2 and 12: start-up, the help pages and WeChat's refresh broadcast. */
+/** Start-up, the help pages and WeChat's refresh broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -28,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 14 to 17: the framework's JSONCommand and AsyncDataCommand against a local server. */
+/** The framework's JSONCommand and AsyncDataCommand against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandTest {
 
